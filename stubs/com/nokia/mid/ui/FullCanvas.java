@@ -1,0 +1,8 @@
+// Stand-in for Nokia's UI API (com.nokia.mid.ui), which no registry serves: only what illusions40 calls.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+	protected FullCanvas() { setFullScreenMode(true); }
+}
