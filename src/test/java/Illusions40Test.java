@@ -20,9 +20,10 @@ import org.microemu.app.launcher.Launcher;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Illusions40Test {
 	static final int UP = -1, DOWN = -2, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
-	static final int WHITE = 0xFFFFFF, BLACK = 0, PINK = 0xFF00FF, GREEN = 0x00FF00;
+	static final int WHITE = 0xFFFFFF, BLACK = 0, RED = 0xFF0000, PINK = 0xFF00FF, GREEN = 0x00FF00;
 	// the colours of the placeholder images
-	static final int INTRO = 0x0000A0, MENU_BG = 0xFFFFA0, LOGO = 0xFFA000, PANEL_BUTTON = 0x0000FF, ARROW = 0xFF0000;
+	static final int INTRO = 0x0000A0, MENU_BG = 0xFFFFA0, LOGO = 0xFFA000, PANEL_BUTTON = 0x0000FF, ARROW = 0xFF0000,
+		BACK_BUTTON = 0x008000, NEXT_BUTTON = 0x800000;
 
 	@BeforeClass public static void start() throws Exception {
 		Headless.main(new String[] { "illusions40" });
@@ -55,12 +56,14 @@ public class Illusions40Test {
 
 	// one paint of the canvas, on the event thread as the phone paints it
 	static int[] shot() throws Exception {
-		final int[] px = new int[128 * 128];
-		onEventThread(new Runnable() { public void run() {
-			Image img = Image.createImage(128, 128);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().paint(img.getGraphics());
-			img.getRGB(px, 0, 128, 0, 0, 128, 128);
-		} });
+		final Image img = Image.createImage(128, 128);
+		onEventThread(new Runnable() { public void run() { MIDletBridge.getMIDletAccess().getDisplayAccess().paint(img.getGraphics()); } });
+		return pixels(img);
+	}
+
+	static int[] pixels(Image img) {
+		int[] px = new int[128 * img.getHeight()];
+		img.getRGB(px, 0, 128, 0, 0, 128, img.getHeight());
 		return px;
 	}
 
@@ -123,7 +126,7 @@ public class Illusions40Test {
 		final boolean[] filling = { false };
 		waitFor(() -> {
 			int[] px = shot();
-			filling[0] |= at(px, 64, 64) == LOGO && at(px, 28, 112) == BLACK && at(px, 97, 112) == 0xFF0000;
+			filling[0] |= at(px, 64, 64) == LOGO && at(px, 28, 112) == BLACK && at(px, 97, 112) == RED;
 			return at(px, 5, 5) == INTRO;
 		});
 		assertTrue(filling[0]);
@@ -150,8 +153,8 @@ public class Illusions40Test {
 		long start = System.currentTimeMillis();
 		int[] px = shot();
 		assertEquals(slideColour(0), at(px, 64, 50));
-		assertEquals(0x008000, at(px, 5, 122));
-		assertEquals(0x800000, at(px, 100, 122));
+		assertEquals(BACK_BUTTON, at(px, 5, 122));
+		assertEquals(NEXT_BUTTON, at(px, 100, 122));
 		assertFalse(panel(px));
 		waitFor(() -> panel(shot()));
 		assertTrue(System.currentTimeMillis() - start >= 2000);
@@ -234,18 +237,12 @@ public class Illusions40Test {
 		return Image.createRGBImage(rgb, w, h, false);
 	}
 
-	static int[] draw(Image target) {
-		int[] px = new int[128 * 20];
-		target.getRGB(px, 0, 128, 0, 0, 128, 20);
-		return px;
-	}
-
 	@Test public void ruleDrawSmallTextPutsLetterDigitAndPunctuationOnTheirRowsCentred() {
 		FontRenderer.loadImages();
 		FontRenderer.gameTextImage = sheet(157, 15, 6, 5);
 		Image target = Image.createImage(128, 20);
 		FontRenderer.drawSmallText(target.getGraphics(), "b3!", 64, 2, 20);
-		int[] px = draw(target);
+		int[] px = pixels(target);
 		assertEquals(WHITE, at(px, 54, 2));
 		assertEquals(0x010101, at(px, 55, 2));
 		assertEquals(0x020301, at(px, 61, 6));
@@ -257,7 +254,7 @@ public class Illusions40Test {
 		FontRenderer.loadImages();
 		Image target = Image.createImage(128, 20);
 		FontRenderer.drawText(target.getGraphics(), "B1", 64, 2, 20, 0, sheet(153, 15, 1, 8));
-		int[] px = draw(target);
+		int[] px = pixels(target);
 		assertEquals(WHITE, at(px, 57, 2));
 		assertEquals(0x010601, at(px, 58, 2));
 		assertEquals(0x010B01, at(px, 63, 8));
