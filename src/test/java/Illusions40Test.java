@@ -118,7 +118,10 @@ public class Illusions40Test {
 		int[] px = shot();
 		assertEquals(slideColour(key == RIGHT_SOFT ? from : to), at(px, 0, 50));
 		assertEquals(slideColour(key == RIGHT_SOFT ? to : from), at(px, 127, 50));
-		waitFor(() -> at(shot(), 0, 50) == slideColour(to) && at(shot(), 127, 50) == slideColour(to));
+		waitFor(() -> {
+			int[] frame = shot();
+			return at(frame, 0, 50) == slideColour(to) && at(frame, 127, 50) == slideColour(to);
+		});
 		assertEquals(0, field("direction"));
 	}
 
