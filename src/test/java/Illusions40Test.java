@@ -253,7 +253,7 @@ public class Illusions40Test {
 		assertEquals(WHITE, at(px, 73, 2));
 	}
 
-	@Test public void ruleDrawTextUsesTheWidthTableAndTheDigitRowCentred() {
+	@Test public void ruleDrawTextUsesTheWidthTableForEveryGlyphAndTheDigitRowCentred() {
 		FontRenderer.loadImages();
 		Image target = Image.createImage(128, 20);
 		FontRenderer.drawText(target.getGraphics(), "B1", 64, 2, 20, 0, sheet(153, 15, 1, 8));
@@ -264,5 +264,10 @@ public class Illusions40Test {
 		assertEquals(WHITE, at(px, 64, 2));
 		assertEquals(0x020501, at(px, 65, 2));
 		assertEquals(WHITE, at(px, 66, 2));
+		FontRenderer.drawText(target.getGraphics(), ".+-?!", 0, 12, 0, 0, sheet(153, 15, 1, 8));
+		px = pixels(target);
+		assertEquals(0x014801, at(px, 0, 12));
+		assertEquals(0x013001, at(px, 24, 12));
+		assertEquals(WHITE, at(px, 29, 12));
 	}
 }
