@@ -17,13 +17,14 @@ public class illusions40 extends MIDlet {
 
 	public illusions40() { 
 		this.timer = new Timer();
+		this.timer.schedule(this.frameTask, 0, 60);
 		this.renderer = new FontRenderer();
 		FontRenderer.loadImages();
 		this.display = Display.getDisplay((MIDlet)this);
 	}
 	 
 	public void pauseApp() { }
-	public void startApp() { this.timer.schedule(this.frameTask, 0, 60); this.display.setCurrent(this.canvas); }
+	public void startApp() { this.display.setCurrent(this.canvas); }
 	public void destroyApp(boolean unconditional) {}
 	
 	FontRenderer renderer;

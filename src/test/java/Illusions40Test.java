@@ -154,6 +154,8 @@ public class Illusions40Test {
 	@Test public void job04SlidesShowThePanelAfterTheTicks() throws Exception {
 		press(SELECT);
 		long start = System.currentTimeMillis();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp(); // resumed: the ticks keep their 60 ms
 		int[] px = shot();
 		assertEquals(slideColour(0), at(px, 64, 50));
 		assertEquals(BACK_BUTTON, at(px, 5, 122));
