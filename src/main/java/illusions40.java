@@ -73,7 +73,7 @@ public class illusions40 extends MIDlet {
 				renderer.drawSmallText(g, lines[lineIndex], x, y+(i*8), 20);
 				lineIndex++;
 			}
-			if (count == yInc && page != 1) g.drawImage(arrowImage, 64, 105, 3); 
+			if (linesRemaining > yInc) g.drawImage(arrowImage, 64, 105, 3); 
 			else g.drawImage(pressedButton, 64, 105, 17);
 		}
 		
@@ -215,7 +215,7 @@ public class illusions40 extends MIDlet {
 					if (screen == 2) { // main menu screen
 						if (menuIndex <= 0) menuIndex += 3; // reverse 
 						else menuIndex--;
-					} else if (screen == 10 && ready && page == 1) { // slides screen
+					} else if (screen == 10 && ready && page > 0) { // slides screen
 						switch (slide) {
 						case 8: case 9: case 11: case 12: case 14: case 16: case 17: page--; break;
 						}
@@ -226,7 +226,7 @@ public class illusions40 extends MIDlet {
 					if (screen == 2) { // main menu screen
 						if (menuIndex >= 3) menuIndex = 0; // reverse 
 						else menuIndex++;
-					} else if (screen == 10 && ready && page == 0) { // slides screen
+					} else if (screen == 10 && ready && (page == 0 || slide == 9 && page == 1)) { // slides screen
 						switch (slide) {
 						case 8: case 9: case 11: case 12: case 14: case 16: case 17: page++; break;
 						}
@@ -308,7 +308,7 @@ public class illusions40 extends MIDlet {
 				if (direction == 0 && screen == 10 && ready) {
 					switch (slide) {
 					case 8: case 9: case 11: case 12: case 14: case 16: case 17:
-						if (page == 0) {
+						if (page == 0 || slide == 9 && page == 1) {
 							page++;
 							return;
 						} else page = 0;

@@ -179,28 +179,40 @@ public class Illusions40Test {
 		waitFor(() -> panel(shot()));
 	}
 
-	@Test public void job06LongDescriptionHasTwoPages() throws Exception {
+	@Test public void job06LongDescriptionsPageThroughAllTheirLines() throws Exception {
 		press(SELECT);
-		slideIn(LEFT_SOFT, 0, 18);
-		slideIn(LEFT_SOFT, 18, 17);
+		for (int slide = 0; slide < 8; slide++) slideIn(RIGHT_SOFT, slide, slide + 1);
 		waitFor(() -> panel(shot()));
 		int[] px = shot();
 		assertEquals(11, lines(px));
 		assertEquals(ARROW, at(px, 64, 105));
 		press(DOWN);
 		px = shot();
-		assertEquals(4, lines(px));
+		assertEquals(11, lines(px));
 		assertEquals(PANEL_BUTTON, at(px, 64, 105));
 		press(UP);
 		assertEquals(ARROW, at(shot(), 64, 105));
 		press(SELECT);
-		assertEquals(4, lines(shot()));
+		assertEquals(PANEL_BUTTON, at(shot(), 64, 105));
 		press(SELECT);
+		assertFalse(panel(shot()));
+		// STRIPES has 25 lines: a third page
+		slideIn(RIGHT_SOFT, 8, 9);
+		waitFor(() -> panel(shot()));
+		press(DOWN);
+		assertEquals(ARROW, at(shot(), 64, 105));
+		press(SELECT);
+		px = shot();
+		assertEquals(3, lines(px));
+		assertEquals(PANEL_BUTTON, at(px, 64, 105));
+		press(UP);
+		assertEquals(11, lines(shot()));
+		press(DOWN, SELECT);
 		assertFalse(panel(shot()));
 	}
 
 	@Test public void job07Key0GoesBackToTheMenu() throws Exception {
-		slideIn(LEFT_SOFT, 17, 16);
+		slideIn(LEFT_SOFT, 9, 8);
 		waitFor(() -> panel(shot()));
 		press(DOWN, KEY_0);
 		assertEquals(0, chosenItem());
