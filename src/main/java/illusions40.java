@@ -20,7 +20,7 @@ public class illusions40 extends MIDlet {
 		this.timer.schedule(this.frameTask, 0, 60);
 		this.renderer = new FontRenderer();
 		FontRenderer.loadImages();
-		this.display = Display.getDisplay((MIDlet)this);
+		this.display = Display.getDisplay(this);
 	}
 	 
 	public void pauseApp() { }
