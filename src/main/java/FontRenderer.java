@@ -30,8 +30,6 @@ public final class FontRenderer {
             x -= measureWidth(str) / 2;
         }
 
-        int width = spaceWidth;
-        int height = lineHeight;
         str = str.toUpperCase();
 
         for(int i = 0; i < str.length(); ++i) {
@@ -39,41 +37,41 @@ public final class FontRenderer {
             int idx;
             if (c >= 'A' && c <= 'Z') {
                 idx = str.charAt(i) - 65;
-                g.setClip(x, y, charWidths[idx], height);
+                g.setClip(x, y, charWidths[idx], lineHeight);
                 g.drawImage(font, x - charOffsets[idx], y - offset, anchor);
                 x += charWidths[idx];
             } else if (c > '/' && c < ':') {
                 idx = str.charAt(i) - 22;
-                g.setClip(x, y, charWidths[idx], height);
+                g.setClip(x, y, charWidths[idx], lineHeight);
                 g.drawImage(font, x - charOffsets[idx], y - 8, anchor);
                 x += charWidths[idx];
                 offset = 0;
             } else if (c == '%') {
-                g.setClip(x, y, charWidths[36], height);
+                g.setClip(x, y, charWidths[36], lineHeight);
                 g.drawImage(font, x - charOffsets[36], y - offset, anchor);
                 x += charWidths[36];
             } else if (c == '.') {
-                g.setClip(x, y, charWidths[38], height);
+                g.setClip(x, y, charWidths[38], lineHeight);
                 g.drawImage(font, x - charOffsets[38], y - offset, anchor);
                 x += charWidths[38];
             } else if (c == '+') {
-                g.setClip(x, y, charWidths[39], height);
+                g.setClip(x, y, charWidths[39], lineHeight);
                 g.drawImage(font, x - charOffsets[39], y - offset, anchor);
                 x += charWidths[39];
             } else if (c == '-') {
-                g.setClip(x, y, charWidths[40], height);
+                g.setClip(x, y, charWidths[40], lineHeight);
                 g.drawImage(font, x - charOffsets[40], y - offset, anchor);
                 x += charWidths[40];
             } else if (c == '?') {
-                g.setClip(x, y, charWidths[41], height);
+                g.setClip(x, y, charWidths[41], lineHeight);
                 g.drawImage(font, x - charOffsets[41], y - offset, anchor);
                 x += charWidths[41];
             } else if (c == '!') {
-                g.setClip(x, y, charWidths[42], height);
+                g.setClip(x, y, charWidths[42], lineHeight);
                 g.drawImage(font, x - charOffsets[42], y - offset, anchor);
                 x += charWidths[42];
             } else if (str.indexOf(c) != -1) {
-                x += width;
+                x += spaceWidth;
             }
 
             x += letterSpacing;
