@@ -36,12 +36,12 @@ public final class FontRenderer {
             char c = str.charAt(i);
             int idx;
             if (c >= 'A' && c <= 'Z') {
-                idx = str.charAt(i) - 65;
+                idx = c - 65;
                 g.setClip(x, y, charWidths[idx], lineHeight);
                 g.drawImage(font, x - charOffsets[idx], y - offset, anchor);
                 x += charWidths[idx];
             } else if (c > '/' && c < ':') {
-                idx = str.charAt(i) - 22;
+                idx = c - 22;
                 g.setClip(x, y, charWidths[idx], lineHeight);
                 g.drawImage(font, x - charOffsets[idx], y - 8, anchor);
                 x += charWidths[idx];
@@ -87,7 +87,7 @@ public final class FontRenderer {
         for(int i = 0; i < str.length(); ++i) {
             char c = str.charAt(i);
             if (c >= 'A' && c <= 'Z') {
-                int idx = str.charAt(i) - 65;
+                int idx = c - 65;
                 width += charWidths[idx];
             } else {
                 width += spaceWidth;
