@@ -113,9 +113,9 @@ public class illusions40 extends MIDlet {
 						g.drawImage(slideImage, 64, 0, 17);
 						if (ready) { drawPanel(g); }
 					} else if (direction == 1) { // left
-						if (offset <= 128) { offset += 4; g.drawImage(nextSlideImage, 0+offset, 0, 20); g.drawImage(slideImage, 0-128+offset, 0, 20); }
+						if (offset <= 128) { offset += 4; g.drawImage(previousSlideImage, 0+offset, 0, 20); g.drawImage(slideImage, 0-128+offset, 0, 20); }
 					} else if (direction == 2) { // right
-						if (offset <= 128) { offset += 4; g.drawImage(nextSlideImage, 0-offset, 0, 20); g.drawImage(slideImage, 128-offset, 0, 20); }
+						if (offset <= 128) { offset += 4; g.drawImage(previousSlideImage, 0-offset, 0, 20); g.drawImage(slideImage, 128-offset, 0, 20); }
 					}
 					if (offset == 128) direction = 0;
 					g.drawImage(backButton, 0, 118, 20);
@@ -161,7 +161,7 @@ public class illusions40 extends MIDlet {
 		Image pressedButton;
 		Image buttonImage;
 		Image slideImage;
-		Image nextSlideImage;
+		Image previousSlideImage;
 		boolean ready;
 		final String[] SLIDE_IMAGE_FILES = { "/1.png", "/2.png", "/4.png", "/6.png", "/7.png",
 			"/8.png", "/9.png", "/12.png", "/13.png", "/14.png", "/16.png", "/17.png", "/18.png", "/19.png",
@@ -244,7 +244,7 @@ public class illusions40 extends MIDlet {
 							previousSlide = slide;
 							slide = (slide <= 0) ? slide+18 : slide-1;
 							try {
-								nextSlideImage = Image.createImage(SLIDE_IMAGE_FILES[previousSlide]);
+								previousSlideImage = Image.createImage(SLIDE_IMAGE_FILES[previousSlide]);
 								slideImage = Image.createImage(SLIDE_IMAGE_FILES[slide]);
 							} catch (Exception e) {}
 						} else goBack();
@@ -259,7 +259,7 @@ public class illusions40 extends MIDlet {
 							previousSlide = slide;
 							slide = (slide >= 18) ? 0 : slide+1;
 							try {
-								nextSlideImage = Image.createImage(SLIDE_IMAGE_FILES[previousSlide]);
+								previousSlideImage = Image.createImage(SLIDE_IMAGE_FILES[previousSlide]);
 								slideImage = Image.createImage(SLIDE_IMAGE_FILES[slide]);
 							} catch (Exception e) {}
 						}
@@ -267,7 +267,7 @@ public class illusions40 extends MIDlet {
 					case KEY_NUM0: { // back to the main menu
 						if (screen == 10) { // slides screen
 							slideImage = null;
-							nextSlideImage = null;
+							previousSlideImage = null;
 							try {
 								menuBackground = Image.createImage("/menubg.png");
 								buttonImage = Image.createImage("/btn.png");
