@@ -208,7 +208,7 @@ public class illusions40 extends MIDlet {
 				switch (getGameAction(key)) {
 				case FIRE: 
 				case KEY_NUM5: { // select
-					goBack();
+					select();
 				} break;
 				case UP: 
 				case KEY_NUM2: { // move up
@@ -247,7 +247,7 @@ public class illusions40 extends MIDlet {
 								previousSlideImage = Image.createImage(SLIDE_IMAGE_FILES[previousSlide]);
 								slideImage = Image.createImage(SLIDE_IMAGE_FILES[slide]);
 							} catch (Exception e) {}
-						} else goBack();
+						} else select();
 					} break; 
 					case -7: { // right softkey
 						if (screen == 10 && direction == 0 && !ready) { // slides right
@@ -287,7 +287,7 @@ public class illusions40 extends MIDlet {
 			} catch (Exception e) {}
 		}
 
-		private void goBack() {
+		private void select() {
 			switch (screen) {
 			case 1: { // loading screen
 				introImage = null; // unload
