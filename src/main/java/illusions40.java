@@ -63,17 +63,17 @@ public class illusions40 extends MIDlet {
 			}
 		}
 		
-		private void drawPagedLines(Graphics g, String[] lines, int x, int y, int yInc) { 
-			int max = (page * yInc);
-			int linesRemaining = lines.length - max;
-			int count = (linesRemaining > yInc) ? yInc : linesRemaining;
-			int lineIndex = max;
+		private void drawPagedLines(Graphics g, String[] lines, int x, int y, int linesPerPage) { 
+			int firstLine = (page * linesPerPage);
+			int linesRemaining = lines.length - firstLine;
+			int count = (linesRemaining > linesPerPage) ? linesPerPage : linesRemaining;
+			int lineIndex = firstLine;
 			for (int i = 0; i < count; i++) {
 				g.setColor(0xFFFFFF);
 				renderer.drawSmallText(g, lines[lineIndex], x, y+(i*8), 20);
 				lineIndex++;
 			}
-			if (linesRemaining > yInc) g.drawImage(arrowImage, 64, 105, 3); 
+			if (linesRemaining > linesPerPage) g.drawImage(arrowImage, 64, 105, 3); 
 			else g.drawImage(pressedButton, 64, 105, 17);
 		}
 		
