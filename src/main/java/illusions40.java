@@ -56,10 +56,10 @@ public class illusions40 extends MIDlet {
 			case 12: drawPagedLines(g, CIRCLE, 64, 10, 11); break;
 			case 13: drawLines(g, LINELENGTH, 64, 10, 10); g.drawImage(pressedButton, 64, 105, 17); break;
 			case 14: drawPagedLines(g, GRADIENT, 64, 10, 11); break;
-			case 15: drawLines(g, ABC1213141516, 64, 10, 8); g.drawImage(pressedButton, 64, 105, 17); break;
+			case 15: drawLines(g, ABC121314, 64, 10, 8); g.drawImage(pressedButton, 64, 105, 17); break;
 			case 16: drawPagedLines(g, AFTERIMAGE, 64, 10, 11); break;
 			case 17: drawPagedLines(g, ZOLLNER, 64, 10, 11); break;
-			case 18: drawLines(g, ELEPHANT32, 64, 10, 9); g.drawImage(pressedButton, 64, 105, 17); break;
+			case 18: drawLines(g, ELEPHANT, 64, 10, 9); g.drawImage(pressedButton, 64, 105, 17); break;
 			}
 		}
 		
@@ -185,10 +185,10 @@ public class illusions40 extends MIDlet {
 		final String[] CIRCLE = { "This illusion is", "named Ouchi after", "the person who", "invented it. The", "circular shape", "leaves the edges", "ambiguous to our", "eyes, so we can't", "tell quite where", "the image begins", "and where it ends.", "This will cause", "the illusory", "movement that you", "see." };
 		final String[] LINELENGTH = { "I present you with", "two lines: AB and", "BC. Which one is", "longer? Yes, you", "guessed it again!", "You're so smart!", "The lines are", "exactly the same..." };
 		final String[] GRADIENT = { "In this optical", "illusion picture,", "each box has a", "gradient that is", "going from dark", "to light in one", "direction or the", "other. Although the", "vertical lines are", "absolutely straight,", "each box will start", "to distort and look", "more like a", "trapezoid pointing", "up or down,", "depending on which", "column you look at.", "Don't look at this", "illusion too long", "unless you want a", "headache" };
-		final String[] ABC1213141516 = { "Another cool optical", "illusion is the", "classic ABC 12 13 14", "eye trick. Your mind", "will perceive the B", "as a letter when you", "are reading across.", "But when you read", "the list of numbers,", "it looks like", "twelve, thirteen,", "fourteen." };
+		final String[] ABC121314 = { "Another cool optical", "illusion is the", "classic ABC 12 13 14", "eye trick. Your mind", "will perceive the B", "as a letter when you", "are reading across.", "But when you read", "the list of numbers,", "it looks like", "twelve, thirteen,", "fourteen." };
 		final String[] AFTERIMAGE = { "Stare at the center", "of the image above", "for at least 30", "seconds. Then look", "at a blank white", "wall, or a piece of", "paper. What do you", "see? Take your time,", "sometimes it takes", "an additional 20", "seconds before your", "eyes can really", "focus on the after", "image." };
 		final String[] ZOLLNER = { "Don't the black", "lines look like", "the aren't parallel?", "Of course, they are", "- it's because of", "the feathered lines", "that make us", "perceive it", "differently. This is", "one of the classic", "optical illusions,", "and has been around", "since the 1800's,", "when Zollnercreated", "it." };
-		final String[] ELEPHANT32 = { "How many legs does", "this elephant have?", "4? 5? 6? It's tough", "to tell. Look", "closely at the legs", "of the elephant and", "it becomes more and", "more apparent that", "this is no ordinary", "elephant!" };
+		final String[] ELEPHANT = { "How many legs does", "this elephant have?", "4? 5? 6? It's tough", "to tell. Look", "closely at the legs", "of the elephant and", "it becomes more and", "more apparent that", "this is no ordinary", "elephant!" };
 
 		public IllusionCanvas() {
 			try {
